@@ -42,7 +42,7 @@ public class Score extends Activity {
             // The second field of each row is a count of seconds, shown as minutes and seconds,
             // for example 125 becomes 2:05. A value of "0" leaves the time view unset, and a value
             // that is not a number throws.
-            if(!parts[1].equals("0")){
+            if(!parts[1].trim().equals("0")){
                 String horaB = String.valueOf((Integer.parseInt(parts[1].trim()) / 60)).concat(":").concat(String.format("%02d", (Integer.parseInt(parts[1].trim()) % 60)));
                 linha13.setText(horaB);
             }
@@ -50,7 +50,7 @@ public class Score extends Activity {
 
             linha22.setText(parts[3]);
             // This row uses fields 3 to 5, with the same time handling as above.
-            if(!parts[4].equals("0")){
+            if(!parts[4].trim().equals("0")){
                 String horaA = String.valueOf((Integer.parseInt(parts[4].trim()) / 60)).concat(":").concat(String.format("%02d", (Integer.parseInt(parts[4].trim()) % 60)));
                 linha23.setText(horaA);
             }
@@ -58,7 +58,7 @@ public class Score extends Activity {
 
             linha32.setText(parts[6]);
             // This row uses fields 6 to 8.
-            if(!parts[7].equals("0")){
+            if(!parts[7].trim().equals("0")){
                 String horaF = String.valueOf((Integer.parseInt(parts[7].trim()) / 60)).concat(":").concat(String.format("%02d", (Integer.parseInt(parts[7].trim()) % 60)));
                 linha33.setText(horaF);
             }
@@ -66,7 +66,7 @@ public class Score extends Activity {
 
             linha42.setText(parts[9]);
             // This row uses fields 9 to 11.
-            if(!parts[10].equals("0")){
+            if(!parts[10].trim().equals("0")){
                 String horaS = String.valueOf((Integer.parseInt(parts[10].trim()) / 60)).concat(":").concat(String.format("%02d", (Integer.parseInt(parts[10].trim()) % 60)));
                 linha43.setText(horaS);
             }
