@@ -21,6 +21,7 @@ public class Gamelose extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gamelose);
         MediaPlayer np = MediaPlayer.create(this, R.raw.lost);
+        np.setOnCompletionListener(MediaPlayer::release);
         np.start();
 
         prefs = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);

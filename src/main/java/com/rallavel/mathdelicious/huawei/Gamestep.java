@@ -67,6 +67,7 @@ public class Gamestep extends AppCompatActivity {
         tNivel.setText(String.valueOf(tNivel.getText()).concat("  ").concat(String.valueOf(vl)));
 
         MediaPlayer mp = MediaPlayer.create(this, R.raw.level);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 
         // Stage 1 runs from minValue to a fraction of maxValue, truncated; for level 2 that is 1

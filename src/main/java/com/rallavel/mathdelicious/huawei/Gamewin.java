@@ -52,6 +52,7 @@ public class Gamewin extends AppCompatActivity {
         infWin4.setText(String.valueOf(infWin4.getText()).concat(":   ").concat(sTimer));
 
         MediaPlayer np = MediaPlayer.create(this, R.raw.win);
+        np.setOnCompletionListener(MediaPlayer::release);
         np.start();
 
         String dateTime = DateFormat.format("dd/MM/yyyy HH:mm", Calendar.getInstance().getTime()).toString();

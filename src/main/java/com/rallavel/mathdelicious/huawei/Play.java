@@ -414,7 +414,7 @@ public class Play extends Activity {
 				if (n2c.length >0) ud2 = Character.getNumericValue(n2c[n2c.length-1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 0.7) || vres <10 || i ==vres || (vnum1 >10 && vnum2 >10) || (vnum1 <10 && vnum2 <10) || (ud1 + ud2) >=10);
+			while (vres > (int)(maxValue[nivel-1] * 0.7) || vres <10 || i ==vres || (vnum1 >=10 && vnum2 >=10) || (vnum1 <10 && vnum2 <10) || (ud1 + ud2) >=10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -443,7 +443,7 @@ public class Play extends Activity {
 			tRes.setText("__");
 			pos =3;
 		} else {
-			pos = (int) Math.random() +1;
+			pos = (int)(Math.random() * 2) +1;
 			
 			i =vres;
 			do {
@@ -483,6 +483,7 @@ public class Play extends Activity {
 				firstSel = selValue;
 				finalValue =10;
 			} else {
+				noClick =1;
 				tRes.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 				// The two typed digits are read back from the field; for example 3 then 8 gives
 				// 38.
@@ -514,6 +515,7 @@ public class Play extends Activity {
 					firstSel = selValue;
 					finalValue =10;
 				} else {
+					noClick =1;
 					tN1.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 					finalValue = Integer.parseInt(String.valueOf(tN1.getText()));
 					if (finalValue + vnum2 ==vres) {
@@ -536,6 +538,7 @@ public class Play extends Activity {
 					firstSel = selValue;
 					finalValue =10;
 				} else {
+					noClick =1;
 					tN2.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 					finalValue = Integer.parseInt(String.valueOf(tN2.getText()));
 					if (vnum1 + finalValue ==vres) {
@@ -589,7 +592,7 @@ public class Play extends Activity {
 			pos =3;
 		} else {
 			if (numExerc <= newStage2[nivel-1]) {
-				pos = (int) Math.random() +1;
+				pos = (int)(Math.random() * 2) +1;
 				
 				i =vres;
 				do {
@@ -641,6 +644,7 @@ public class Play extends Activity {
 				firstSel = selValue;
 				finalValue =10;
 			} else {
+				noClick =1;
 				tRes.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 				finalValue = Integer.parseInt(String.valueOf(tRes.getText()));
 				if (vnum1 + vnum2 ==finalValue) {
@@ -671,6 +675,7 @@ public class Play extends Activity {
 						firstSel = selValue;
 						finalValue =10;
 					} else {
+						noClick =1;
 						tN1.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 						finalValue = Integer.parseInt(String.valueOf(tN1.getText()));
 						if (finalValue + vnum2 ==vres) {
@@ -697,11 +702,16 @@ public class Play extends Activity {
 						firstSel = selValue;
 						finalValue =10;
 					} else {
+						noClick =1;
 						tN2.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 						finalValue = Integer.parseInt(String.valueOf(tN2.getText()));
 						if (vnum1 + finalValue ==vres) {
 							tN2.setTextColor(ContextCompat.getColor(this, R.color.green));
 							new Handler().postDelayed(() -> {
+									if (numExerc ==newStage2[nivel-1]) {
+										newStage = 1;
+										etapa++;
+									}
 									finalValue =0;
 									nextExerc();
 							}, 1000);
@@ -720,6 +730,7 @@ public class Play extends Activity {
 					firstSel = selValue;
 					finalValue =10;
 				} else {
+					noClick =1;
 					tRes.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 					finalValue = Integer.parseInt(String.valueOf(tRes.getText()));
 					if (vnum1 + vnum2 ==finalValue) {
@@ -784,7 +795,7 @@ public class Play extends Activity {
 			char[] n2c = {'0', '0', '0'};
 			i =vres;
 			do {
-				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1]+1)) + minValue[nivel-1] +1;
+				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1] +1;
 				
 				vnum1 = (int)(Math.random() * (vres - minValue[nivel-1])) + minValue[nivel-1];
 				vnum2 = vres - vnum1;
@@ -809,7 +820,7 @@ public class Play extends Activity {
 			char[] n2c = {'0', '0', '0'};
 			i =vres;
 			do {
-				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1]+1)) + minValue[nivel-1] +1;
+				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1] +1;
 				
 				vnum1 = (int)(Math.random() * (vres - minValue[nivel-1])) + minValue[nivel-1];
 				vnum2 = vres - vnum1;
@@ -844,6 +855,7 @@ public class Play extends Activity {
 			firstSel = Integer.parseInt(String.valueOf(firstSel) + String.valueOf(selValue));
 			finalValue =100;
 		} else {
+			noClick =1;
 			tRes.setText(String.valueOf(firstSel) + String.valueOf(selValue));
 			finalValue = Integer.parseInt(String.valueOf(firstSel) + String.valueOf(selValue));
 			if (vnum1 + vnum2 ==finalValue) {
@@ -867,8 +879,13 @@ public class Play extends Activity {
 	}
 	
 	public void nextExerc() {
-		// A new MediaPlayer is created for each answer sound.
-		if (playSound ==1) { MediaPlayer.create(Play.this, R.raw.yes).start(); }
+		noClick =0;
+		// A new MediaPlayer is created for each answer sound and released when it ends.
+		if (playSound ==1) {
+			MediaPlayer mp = MediaPlayer.create(Play.this, R.raw.yes);
+			mp.setOnCompletionListener(MediaPlayer::release);
+			mp.start();
+		}
 		if (startWrong ==1) { startWrong =0; }
 		
 		percExerc = (float) (percExerc + racio);
@@ -908,7 +925,12 @@ public class Play extends Activity {
 	 * wrong answer hides the next star.
 	 */
 	public void wrongAnswer() {
-		if (playSound ==1) { MediaPlayer.create(Play.this, R.raw.no).start(); }
+		noClick =0;
+		if (playSound ==1) {
+			MediaPlayer mp = MediaPlayer.create(Play.this, R.raw.no);
+			mp.setOnCompletionListener(MediaPlayer::release);
+			mp.start();
+		}
 		// startWrong is reset by a correct answer in nextExerc, so only wrong answers in a row
 		// cost stars.
 		if (startWrong ==0) {
@@ -916,10 +938,8 @@ public class Play extends Activity {
 		} else {
 			// The bound keeps the index inside the eight star icons.
 			if (numWrong <=7) iconWrong[numWrong].setVisibility(View.INVISIBLE);
-			new Handler().postDelayed(() -> {
-					numWrong++;
-					startWrong =0;
-			}, 1000);
+			numWrong++;
+			new Handler().postDelayed(() -> startWrong =0, 1000);
 			// Eight lost stars end the game through Gamelose, and onResume then closes this
 			// screen.
 			if (numWrong ==8) {
@@ -930,6 +950,12 @@ public class Play extends Activity {
 				noClick=0;
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	public void confSound() {

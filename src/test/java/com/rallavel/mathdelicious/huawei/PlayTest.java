@@ -113,15 +113,13 @@ public class PlayTest extends AppTest {
         openFromHub(false);
         passIntro(1);
 
-        for (int pair = 1; pair <= 9; pair++) {
+        for (int pair = 1; pair <= 8; pair++) {
             for (int wrong = 0; wrong < 2; wrong++) {
                 type(rightAnswer() == 1 ? 2 : rightAnswer() - 1);
                 assertEquals(ContextCompat.getColor(play, R.color.red), ((TextView) play.findViewById(R.id.txtRes)).getCurrentTextColor());
                 waitASecond();
             }
-            if (pair <= 8) {
-                assertEquals(View.INVISIBLE, play.iconWrong[pair - 1].getVisibility());
-            }
+            assertEquals(View.INVISIBLE, play.iconWrong[pair - 1].getVisibility());
             if (pair < 8) {
                 assertEquals(View.VISIBLE, play.iconWrong[pair].getVisibility());
             }
@@ -174,6 +172,7 @@ public class PlayTest extends AppTest {
         assertEquals("?", text(play, R.id.txtRes));
         type(answer);
         assertEquals(String.valueOf(answer), text(play, R.id.txtRes));
+        card(answer % 10).performClick();
         waitASecond();
         assertEquals("2", text(play, R.id.txtNumExerc));
 
