@@ -259,10 +259,10 @@ public class Play extends Activity {
 			if (i ==0) {
 				tSignal.setText("+");
 				tEqual.setText("=");
-				if (nivel ==1) {	openLeve1();	}
-				if (nivel ==2) {	openLeve2();	}
-				if (nivel ==3) {	openLeve3();	}
-				if (nivel ==4) {	openLeve4();	}
+				if (nivel ==1) {	openLevel1();	}
+				if (nivel ==2) {	openLevel2();	}
+				if (nivel ==3) {	openLevel3();	}
+				if (nivel ==4) {	openLevel4();	}
 			}
 		}
 	}
@@ -286,15 +286,15 @@ public class Play extends Activity {
 		Play.this.finish();
 	}
 	
-	public void openLeve1() {
-		int i =0;
+	public void openLevel1() {
+		int lastRes =0;
 		tRes.setText(String.valueOf(vres));
 		tRes.setTextColor(ContextCompat.getColor(this, R.color.white));
 		tN1.setTextColor(ContextCompat.getColor(this, R.color.white));
 		tN2.setTextColor(ContextCompat.getColor(this, R.color.white));
 		
 		// The previous result is kept so the loop never repeats the same sum twice in a row.
-		i =vres;
+		lastRes =vres;
 		do {
 			if (typePay) {
 				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1] + 1)) + minValue[nivel-1];
@@ -307,7 +307,7 @@ public class Play extends Activity {
 			vnum1 = (int)(Math.random() * (vres-1 - minValue[nivel-1] + 1)) + minValue[nivel-1];
 			vnum2 = vres - vnum1;
 			
-		} while (vres ==i || vnum2 <=0);
+		} while (vres ==lastRes || vnum2 <=0);
 		
 		// Up to newStage1 exercises the result is blank (pos 3); after that one operand is blank
 		// (pos 1 or 2) and the sum is shown.
@@ -333,7 +333,7 @@ public class Play extends Activity {
 	public void verificarLevel1() {
 		noClick =1;
 		
-		// numExerc decides which field holds the blank, matching the split made in openLeve1.
+		// numExerc decides which field holds the blank, matching the split made in openLevel1.
 		if (numExerc <= newStage1[nivel-1]) {
 			tRes.setText(String.valueOf(selValue));
 			if (vnum1 + vnum2 ==selValue) {
@@ -390,8 +390,8 @@ public class Play extends Activity {
 		}
 	}
 	
-	public void openLeve2() {
-		int i =0, ud1 =0, ud2 =0;
+	public void openLevel2() {
+		int lastRes =0, ud1 =0, ud2 =0;
 		tRes.setText(String.valueOf(vres));
 		tRes.setTextColor(ContextCompat.getColor(this, R.color.white));
 		tN1.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -400,7 +400,7 @@ public class Play extends Activity {
 		// Stage one: the sum is 10 to 35 (35 is 50 * 0.7), exactly one operand has two digits, and
 		// the units digits add to less than 10, so there is no carry; for example 23 + 4 = 27.
 		if (numExerc <= newStage1[nivel-1]) {
-			i =vres;
+			lastRes =vres;
 			do {
 				vnum1 = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1];				
 				vnum2 = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1];
@@ -414,14 +414,14 @@ public class Play extends Activity {
 				if (n2c.length >0) ud2 = Character.getNumericValue(n2c[n2c.length-1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 0.7) || vres <10 || i ==vres || (vnum1 >=10 && vnum2 >=10) || (vnum1 <10 && vnum2 <10) || (ud1 + ud2) >=10);
+			while (vres > (int)(maxValue[nivel-1] * 0.7) || vres <10 || lastRes ==vres || (vnum1 >=10 && vnum2 >=10) || (vnum1 <10 && vnum2 <10) || (ud1 + ud2) >=10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
 			tRes.setText("__");
 			pos =3;
 		} else if (numExerc <= newStage2[nivel-1]) {
-			i =vres;
+			lastRes =vres;
 			do {
 				// Stages two and three draw both operands from 10 to 49 (0.2 * 50 = 10), so index
 				// 1 of each string is its units digit.
@@ -436,7 +436,7 @@ public class Play extends Activity {
 				ud2 = Character.getNumericValue(n2c[1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || i ==vres || (ud1 + ud2) >=10);
+			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -445,7 +445,7 @@ public class Play extends Activity {
 		} else {
 			pos = (int)(Math.random() * 2) +1;
 			
-			i =vres;
+			lastRes =vres;
 			do {
 				vnum1 = (int)(Math.random() * (maxValue[nivel-1] - (int)(maxValue[nivel-1] *0.2))) + (int)(maxValue[nivel-1] *0.2);				
 				vnum2 = (int)(Math.random() * (maxValue[nivel-1] - (int)(maxValue[nivel-1] *0.2))) + (int)(maxValue[nivel-1] *0.2);
@@ -459,7 +459,7 @@ public class Play extends Activity {
 				ud2 = Character.getNumericValue(n2c[1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || i ==vres || (ud1 + ud2) >=10);
+			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
 			
 			if (pos ==1) {
 				tN1.setText("__");
@@ -559,8 +559,8 @@ public class Play extends Activity {
 		}
 	}
 	
-	public void openLeve3() {
-		int i =0, ud1 =0, ud2 =0;
+	public void openLevel3() {
+		int lastRes =0, ud1 =0, ud2 =0;
 		tRes.setText(String.valueOf(vres));
 		tRes.setTextColor(ContextCompat.getColor(this, R.color.white));
 		tN1.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -569,7 +569,7 @@ public class Play extends Activity {
 		// Stage one: sum drawn from 30 to 98, both operands at least 10, and no carry in the
 		// units.
 		if (numExerc <= newStage1[nivel-1]) {
-			i =vres;
+			lastRes =vres;
 			do {
 				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1];
 				
@@ -584,7 +584,7 @@ public class Play extends Activity {
 				if (n1c.length >0) ud1 = Character.getNumericValue(n1c[n1c.length-1]);
 				if (n2c.length >0) ud2 = Character.getNumericValue(n2c[n2c.length-1]);
 			} 
-			while (i ==vres || (ud1 + ud2) >=10 || vnum2 <10);
+			while (lastRes ==vres || (ud1 + ud2) >=10 || vnum2 <10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -594,7 +594,7 @@ public class Play extends Activity {
 			if (numExerc <= newStage2[nivel-1]) {
 				pos = (int)(Math.random() * 2) +1;
 				
-				i =vres;
+				lastRes =vres;
 				do {
 					vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1];
 					
@@ -607,7 +607,7 @@ public class Play extends Activity {
 					if (n1c.length >0) ud1 = Character.getNumericValue(n1c[n1c.length-1]);
 					if (n2c.length >0) ud2 = Character.getNumericValue(n2c[n2c.length-1]);
 				}
-				while (i ==vres || (ud1 + ud2) >=10 || vnum2 <10);
+				while (lastRes ==vres || (ud1 + ud2) >=10 || vnum2 <10);
 				
 				if (pos ==1) {
 					tN1.setText("__");
@@ -620,14 +620,14 @@ public class Play extends Activity {
 			} else {
 				// Last stage drops the no-carry rule, so carrying sums such as 27 + 35 = 62 are
 				// allowed here.
-				i =vres;
+				lastRes =vres;
 				do {
 					vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1];
 					
 					vnum1 = (int)(Math.random() * (vres-10)) + 10;
 					vnum2 = vres - vnum1;
 				} 
-				while (i ==vres || vnum2 <10);
+				while (lastRes ==vres || vnum2 <10);
 				
 				tN1.setText(String.valueOf(vnum1));
 				tN2.setText(String.valueOf(vnum2));
@@ -755,8 +755,8 @@ public class Play extends Activity {
 		}
 	}
 	
-	public void openLeve4() {
-		int i =0;
+	public void openLevel4() {
+		int lastRes =0;
 		tRes.setText(String.valueOf(vres));
 		tRes.setTextColor(ContextCompat.getColor(this, R.color.white));
 		tN1.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -767,7 +767,7 @@ public class Play extends Activity {
 			// Defaulting to three zero characters keeps index 2 valid when vnum2 is below 100;
 			// such draws are rejected by vnum2 < 100 anyway.
 			char[] n2c = {'0', '0', '0'};
-			i =vres;
+			lastRes =vres;
 			do {
 				// Stage one sums run from 101 to 500: 499 - 100 + 1 = 400 choices, offset by 101.
 				vres = (int)(Math.random() * ((int)(maxValue[nivel-1] *0.5) - minValue[nivel-1]+1)) + minValue[nivel-1] +1;
@@ -784,7 +784,7 @@ public class Play extends Activity {
 				u1 = Character.getNumericValue(n1c[2]);
 				u2 = Character.getNumericValue(n2c[2]);
 				
-			} while (i ==vres || (u1 + u2) >=10 || (d1 + d2) >=10 || vnum2 <100);
+			} while (lastRes ==vres || (u1 + u2) >=10 || (d1 + d2) >=10 || vnum2 <100);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -793,7 +793,7 @@ public class Play extends Activity {
 		} else if (numExerc <= newStage2[nivel-1]) {
 			int d1 =0, d2 =0, u1 =0, u2 =0;
 			char[] n2c = {'0', '0', '0'};
-			i =vres;
+			lastRes =vres;
 			do {
 				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1] +1;
 				
@@ -809,7 +809,7 @@ public class Play extends Activity {
 				u1 = Character.getNumericValue(n1c[2]);
 				u2 = Character.getNumericValue(n2c[2]);
 				
-			} while (i ==vres || (u1 + u2) <10 || (d1 + d2) >=10 || vnum2 <100);
+			} while (lastRes ==vres || (u1 + u2) <10 || (d1 + d2) >=10 || vnum2 <100);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -818,7 +818,7 @@ public class Play extends Activity {
 		} else {
 			int d1 =0, d2 =0, u1 =0, u2 =0;
 			char[] n2c = {'0', '0', '0'};
-			i =vres;
+			lastRes =vres;
 			do {
 				vres = (int)(Math.random() * (maxValue[nivel-1] - minValue[nivel-1])) + minValue[nivel-1] +1;
 				
@@ -834,7 +834,7 @@ public class Play extends Activity {
 				u1 = Character.getNumericValue(n1c[2]);
 				u2 = Character.getNumericValue(n2c[2]);
 				
-			} while (i ==vres || vnum2 <100 || (d1 + d2) <10 && (u1 + u2) <10);
+			} while (lastRes ==vres || vnum2 <100 || (d1 + d2) <10 && (u1 + u2) <10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
