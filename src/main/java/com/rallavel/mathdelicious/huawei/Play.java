@@ -118,7 +118,7 @@ public class Play extends Activity {
 		
 		prBar = findViewById(R.id.pbar);
 		
-		prefs = getApplicationContext().getSharedPreferences("prefs", 0);
+		prefs = getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE);
 		// The level indexes the per-level tables with nivel-1, so only 1 to 4 are accepted and
 		// anything else falls back to 1.
 		if (prefs.getInt("addLevel", 1) >=1 && prefs.getInt("addLevel", 1) <=4) {
@@ -251,20 +251,15 @@ public class Play extends Activity {
 	}
 	
 	/**
-	 * Only the i == 0 pass does any work, so this builds one new exercise per call.
+	 * Builds one new exercise per call.
 	 */
 	public void reloadData() {
-		int i;
-		for (i=0; i<=11; i++) {
-			if (i ==0) {
-				tSignal.setText("+");
-				tEqual.setText("=");
-				if (nivel ==1) {	openLevel1();	}
-				if (nivel ==2) {	openLevel2();	}
-				if (nivel ==3) {	openLevel3();	}
-				if (nivel ==4) {	openLevel4();	}
-			}
-		}
+		tSignal.setText("+");
+		tEqual.setText("=");
+		if (nivel ==1) {	openLevel1();	}
+		if (nivel ==2) {	openLevel2();	}
+		if (nivel ==3) {	openLevel3();	}
+		if (nivel ==4) {	openLevel4();	}
 	}
 	
 	/**
@@ -436,7 +431,7 @@ public class Play extends Activity {
 				ud2 = Character.getNumericValue(n2c[1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
+			while (vres > maxValue[nivel-1] || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
 			
 			tN1.setText(String.valueOf(vnum1));
 			tN2.setText(String.valueOf(vnum2));
@@ -459,7 +454,7 @@ public class Play extends Activity {
 				ud2 = Character.getNumericValue(n2c[1]);
 				
 			} 
-			while (vres > (int)(maxValue[nivel-1] * 1) || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
+			while (vres > maxValue[nivel-1] || vres < (int)(maxValue[nivel-1] *0.2) || lastRes ==vres || (ud1 + ud2) >=10);
 			
 			if (pos ==1) {
 				tN1.setText("__");
