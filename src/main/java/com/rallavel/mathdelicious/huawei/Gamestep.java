@@ -74,18 +74,18 @@ public class Gamestep extends AppCompatActivity {
         // ... 35 (50 * 0.70).
         if (st == 1) {
             String xx = String.valueOf(minValue[vl-1]);
-            String yy = String.valueOf(Integer.valueOf((int) (maxValue[vl-1] * perc1[vl-1])));
+            String yy = String.valueOf((int) (maxValue[vl-1] * perc1[vl-1]));
             tRange.setText(String.valueOf(tRange.getText()).concat(" ").concat(xx).concat(" ... ").concat(yy));
         }
         else if (st == 2) {
             // Stages 2 and 3 start at a truncated fraction of maxValue; for level 3 that is 30 (99
             // * 0.304 = 30.096).
-            String xx = String.valueOf(Integer.valueOf((int) (maxValue[vl-1] * perc2[vl-1])));
+            String xx = String.valueOf((int) (maxValue[vl-1] * perc2[vl-1]));
             String yy = String.valueOf(maxValue[vl-1]);
             tRange.setText(String.valueOf(tRange.getText()).concat(" ").concat(xx).concat(" ... ").concat(yy));
         }
         else {
-            String xx = String.valueOf(Integer.valueOf((int) (maxValue[vl-1] * perc3[vl-1])));
+            String xx = String.valueOf((int) (maxValue[vl-1] * perc3[vl-1]));
             String yy = String.valueOf(maxValue[vl-1]);
             tRange.setText(String.valueOf(tRange.getText()).concat(" ").concat(xx).concat(" ... ").concat(yy));
         }

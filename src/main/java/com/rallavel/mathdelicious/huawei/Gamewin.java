@@ -45,7 +45,7 @@ public class Gamewin extends AppCompatActivity {
 
         // Time is shown as minutes:seconds; 125 seconds becomes "2:05".
         String sSeconds = String.format("%02d", totalTimer % 60);
-        String sTimer = String.valueOf(Integer.valueOf(totalTimer / 60)).concat(":").concat(sSeconds);
+        String sTimer = String.valueOf(totalTimer / 60).concat(":").concat(sSeconds);
 
         infWin2.setText(String.valueOf(infWin2.getText()).concat(":   ").concat(String.valueOf(level)));
         infWin3.setText(String.valueOf(infWin3.getText()).concat(":   ").concat(String.valueOf(totalErrors)));

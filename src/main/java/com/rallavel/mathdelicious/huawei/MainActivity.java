@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Ligar os conteúdos ao ViewPager
         pageAdapter = new Fragments(getSupportFragmentManager(), fragments);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(pageAdapter);
 
 

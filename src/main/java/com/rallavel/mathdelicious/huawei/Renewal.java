@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 
 public class Renewal extends Activity {
-    ImageButton btnUnlockR;
+    ImageButton btnCloseR;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.renewal);
 
-        btnUnlockR = (ImageButton) findViewById(R.id.btnCloseR);
+        btnCloseR = findViewById(R.id.btnCloseR);
         // The close button only finishes this screen. It writes nothing.
-        btnUnlockR.setOnClickListener(view -> close());
+        btnCloseR.setOnClickListener(view -> close());
     }
 
     public void close() {
