@@ -341,13 +341,11 @@ public class Play extends Activity {
 							etapa++;
 						}
 						nextExerc();
-						noClick=0;
 				}, 1000);
 			} else {
 				tRes.setTextColor(ContextCompat.getColor(this, R.color.red));
 				new Handler().postDelayed(() -> {
 						wrongAnswer();
-						noClick=0;
 				}, 1000);
 			}
 		} else {
@@ -357,13 +355,11 @@ public class Play extends Activity {
 					tN1.setTextColor(ContextCompat.getColor(this, R.color.green));
 					new Handler().postDelayed(() -> {
 							nextExerc();
-							noClick=0;
 					}, 1000);
 				} else {
 					tN1.setTextColor(ContextCompat.getColor(this, R.color.red));
 					new Handler().postDelayed(() -> {
 							wrongAnswer();
-							noClick=0;
 					}, 1000);
 				}
 			} else {
@@ -372,13 +368,11 @@ public class Play extends Activity {
 					tN2.setTextColor(ContextCompat.getColor(this, R.color.green));
 					new Handler().postDelayed(() -> {
 							nextExerc();
-							noClick=0;
 					}, 1000);
 				} else {
 					tN2.setTextColor(ContextCompat.getColor(this, R.color.red));
 					new Handler().postDelayed(() -> {
 							wrongAnswer();
-							noClick=0;
 					}, 1000);
 				}
 			}
@@ -942,7 +936,6 @@ public class Play extends Activity {
 				endGame =1;
 			} else {
 				reloadData();
-				noClick=0;
 			}
 		}
 	}
